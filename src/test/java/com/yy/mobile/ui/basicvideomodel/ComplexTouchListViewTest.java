@@ -62,7 +62,7 @@ public class ComplexTouchListViewTest {
         return handled;
     }
 
-    /** A drag from y=200 to toY and back up at toY; returns what the list said of its first MOVE. */
+    /** A drag from y=200 to toY, lifted at toY; returns what the list said of its first MOVE. */
     private boolean drag(float toY) {
         send(MotionEvent.ACTION_DOWN, 200);
         boolean handled = send(MotionEvent.ACTION_MOVE, (200 + toY) / 2);
