@@ -73,10 +73,10 @@ public class ComplexTouchListView extends ListView {
                     for (MotionEvent motionEvent : set) {
                         mView.dispatchTouchEvent(motionEvent) ;
                     }
-                    set.clear();
+                    clearSet();
                     return false;
                 } else {
-                    set.clear();
+                    clearSet();
                     // A listener returning true consumes the event and skips the ListView's own
                     // handling.
                     return (mPreDispatchTouchEventListener != null && mPreDispatchTouchEventListener.onPreDispatchTouchEvent(ev)) || super.dispatchTouchEvent(ev);
@@ -86,7 +86,7 @@ public class ComplexTouchListView extends ListView {
                 // A tap (under 10 px from the down point within 500 ms) always goes to the list
                 // and ends any handoff.
                 if (isPerformClick(ev)) {
-                    set.clear();
+                    clearSet();
                     useTouch = false;
                     return (mPreDispatchTouchEventListener != null && mPreDispatchTouchEventListener.onPreDispatchTouchEvent(ev)) || super.dispatchTouchEvent(ev);
                 }
@@ -97,15 +97,22 @@ public class ComplexTouchListView extends ListView {
                     for (MotionEvent motionEvent : set) {
                         mView.dispatchTouchEvent(motionEvent) ;
                     }
-                    set.clear();
+                    clearSet();
                     useTouch = false ;
                     return false ;
                 } else {
-                    set.clear();
+                    clearSet();
                     return (mPreDispatchTouchEventListener != null && mPreDispatchTouchEventListener.onPreDispatchTouchEvent(ev)) || super.dispatchTouchEvent(ev);
                 }
         }
         return (mPreDispatchTouchEventListener != null && mPreDispatchTouchEventListener.onPreDispatchTouchEvent(ev)) || super.dispatchTouchEvent(ev);
+    }
+
+    private void clearSet() {
+        for (MotionEvent motionEvent : set) {
+            motionEvent.recycle();
+        }
+        set.clear();
     }
 
     private boolean isPerformClick(MotionEvent event) {
