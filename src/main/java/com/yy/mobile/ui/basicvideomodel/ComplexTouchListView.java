@@ -51,14 +51,14 @@ public class ComplexTouchListView extends ListView {
     private long downtime;
     public View mView;
 
-    private List<MotionEvent> set = new ArrayList<>();
+    private List<MotionEvent> bufferedEvents = new ArrayList<>();
     public boolean useTouch = false;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every event is copied into the buffer so a handoff can replay the gesture to mView from
         // its ACTION_DOWN onward; the buffer is emptied on each MOVE, UP and CANCEL.
-        set.add(MotionEvent.obtain(ev));
+        bufferedEvents.add(MotionEvent.obtain(ev));
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 x = ev.getX();
@@ -70,13 +70,13 @@ public class ComplexTouchListView extends ListView {
                 // instead, and the list reports the event as unhandled.
                 if (!canScrollVertically(getMoveDirection(ev)) && mView != null) {
                     useTouch = true ;
-                    for (MotionEvent motionEvent : set) {
+                    for (MotionEvent motionEvent : bufferedEvents) {
                         mView.dispatchTouchEvent(motionEvent) ;
                     }
-                    clearSet();
+                    clearBufferedEvents();
                     return false;
                 } else {
-                    clearSet();
+                    clearBufferedEvents();
                     // A listener returning true consumes the event and skips the ListView's own
                     // handling.
                     return (mPreDispatchTouchEventListener != null && mPreDispatchTouchEventListener.onPreDispatchTouchEvent(ev)) || super.dispatchTouchEvent(ev);
@@ -86,7 +86,7 @@ public class ComplexTouchListView extends ListView {
                 // A tap (under 10 px from the down point within 500 ms) always goes to the list
                 // and ends any handoff.
                 if (isPerformClick(ev)) {
-                    clearSet();
+                    clearBufferedEvents();
                     useTouch = false;
                     return (mPreDispatchTouchEventListener != null && mPreDispatchTouchEventListener.onPreDispatchTouchEvent(ev)) || super.dispatchTouchEvent(ev);
                 }
@@ -94,25 +94,25 @@ public class ComplexTouchListView extends ListView {
                 // A gesture already handed off delivers its remaining buffered events, including
                 // this UP or CANCEL, to mView.
                 if (useTouch && mView != null) {
-                    for (MotionEvent motionEvent : set) {
+                    for (MotionEvent motionEvent : bufferedEvents) {
                         mView.dispatchTouchEvent(motionEvent) ;
                     }
-                    clearSet();
+                    clearBufferedEvents();
                     useTouch = false ;
                     return false ;
                 } else {
-                    clearSet();
+                    clearBufferedEvents();
                     return (mPreDispatchTouchEventListener != null && mPreDispatchTouchEventListener.onPreDispatchTouchEvent(ev)) || super.dispatchTouchEvent(ev);
                 }
         }
         return (mPreDispatchTouchEventListener != null && mPreDispatchTouchEventListener.onPreDispatchTouchEvent(ev)) || super.dispatchTouchEvent(ev);
     }
 
-    private void clearSet() {
-        for (MotionEvent motionEvent : set) {
+    private void clearBufferedEvents() {
+        for (MotionEvent motionEvent : bufferedEvents) {
             motionEvent.recycle();
         }
-        set.clear();
+        bufferedEvents.clear();
     }
 
     private boolean isPerformClick(MotionEvent event) {
