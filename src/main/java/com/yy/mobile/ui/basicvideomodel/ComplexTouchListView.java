@@ -128,8 +128,8 @@ public class ComplexTouchListView extends ListView {
         // Positive when the finger moved up. Example: down at y=300, now at y=250 gives 50, so
         // direction 1 asks whether the list can still scroll toward content below; no movement
         // also counts as 1.
-        float dx = y -  cy;
-        if (dx >= 0) {
+        float dy = y -  cy;
+        if (dy >= 0) {
             return 1;
         }
         return -1;
