@@ -46,9 +46,9 @@ public class ComplexTouchListView extends ListView {
         boolean onPreDispatchTouchEvent(MotionEvent ev);
     }
 
-    private float x;
-    private float y;
-    private long downtime;
+    private float downX;
+    private float downY;
+    private long downTime;
     public View mView;
 
     private List<MotionEvent> bufferedEvents = new ArrayList<>();
@@ -61,9 +61,9 @@ public class ComplexTouchListView extends ListView {
         bufferedEvents.add(MotionEvent.obtain(ev));
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                x = ev.getX();
-                y =  ev.getY();
-                downtime = System.currentTimeMillis();
+                downX = ev.getX();
+                downY = ev.getY();
+                downTime = System.currentTimeMillis();
                 break ;
             case MotionEvent.ACTION_MOVE:
                 // At the scroll edge in the finger's direction, the buffered events go to mView
@@ -118,8 +118,8 @@ public class ComplexTouchListView extends ListView {
     private boolean isPerformClick(MotionEvent event) {
         final float cx = event.getX();
         final float cy = event.getY();
-        float distance = TouchEventHandlerUtil.distance(cx, cy, x, y);
-        long timeOffset = System.currentTimeMillis() - downtime;
+        float distance = TouchEventHandlerUtil.distance(cx, cy, downX, downY);
+        long timeOffset = System.currentTimeMillis() - downTime;
         return (distance < 10 && timeOffset < 500);
     }
 
@@ -128,7 +128,7 @@ public class ComplexTouchListView extends ListView {
         // Positive when the finger moved up. Example: down at y=300, now at y=250 gives 50, so
         // direction 1 asks whether the list can still scroll toward content below; no movement
         // also counts as 1.
-        float dy = y -  cy;
+        float dy = downY - cy;
         if (dy >= 0) {
             return 1;
         }
