@@ -116,19 +116,16 @@ public class ComplexTouchListView extends ListView {
     }
 
     private boolean isPerformClick(MotionEvent event) {
-        final float cx = event.getX();
-        final float cy = event.getY();
-        float distance = TouchEventHandlerUtil.distance(cx, cy, downX, downY);
+        float distance = TouchEventHandlerUtil.distance(event.getX(), event.getY(), downX, downY);
         long timeOffset = System.currentTimeMillis() - downTime;
         return (distance < 10 && timeOffset < 500);
     }
 
     private int getMoveDirection(MotionEvent event) {
-        final float cy = event.getY();
         // Positive when the finger moved up. Example: down at y=300, now at y=250 gives 50, so
         // direction 1 asks whether the list can still scroll toward content below; no movement
         // also counts as 1.
-        float dy = downY - cy;
+        float dy = downY - event.getY();
         if (dy >= 0) {
             return 1;
         }
